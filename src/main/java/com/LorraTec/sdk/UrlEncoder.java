@@ -1,0 +1,48 @@
+package com.LorraTec.sdk;
+
+/**
+ * Class that processes the HTTP URL
+ */
+public class UrlEncoder {
+
+    /**
+     * Change the data to URL format
+     */
+    public static String urlEncode(String s) {
+        StringBuffer stringbuffer = new StringBuffer();
+        for (int i = 0; i < s.length(); i++) {
+            char c;
+            switch (c = s.charAt(i)) {
+                case 60: // '<'
+                    stringbuffer.append("%3C");
+                    break;
+
+                case 62: // '>'
+                    stringbuffer.append("%3E");
+                    break;
+
+                case 45: // '-'
+                    stringbuffer.append("%2D");
+                    break;
+
+                case 47: // '/'
+                    stringbuffer.append("%2F");
+                    break;
+
+                case 58: // ':'
+                    stringbuffer.append("%3A");
+                    break;
+
+                case 32: // ' '
+                    stringbuffer.append("%20");
+                    break;
+
+                default:
+                    stringbuffer.append(c);
+                    break;
+            }
+        }
+        return stringbuffer.toString();
+    }
+
+}
