@@ -40,12 +40,17 @@ public class Advertising implements Runnable {
     public void run() {
         //chamar primeiro o MobGold
         getMobGold();
+        parent.adImage = adImage;
+        parent.adUrl = adUrl;
 
 
         if ((adUrl == null || adUrl.length() == 0) || (parent.adImage == null)) {
             // If MobGold don't have ad, try other
             adRequest(appID, uuid, true);
+            parent.adImage = adImage;
+            parent.adUrl = adUrl;
         }
+        parent.repaintGame();
 
 
 

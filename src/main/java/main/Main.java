@@ -17,6 +17,8 @@ import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
+import com.twmacinta.util.MD5;
+
 public class Main extends MIDlet { 
 
     public Display display = Display.getDisplay(this);

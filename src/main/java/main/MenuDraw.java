@@ -58,6 +58,7 @@ class MenuDraw extends GameCanvas implements Runnable
             parent.imgSetaDown = parent.scaleImage(Image.createImage("/seta.png"),h,h,true);
             parent.imgSetaRight = parent.scaleImage(Image.createImage("/setaRight.png"),(quadTam*6),(quadTam*6),true);
             parent.imgSetaLeft = parent.scaleImage(Image.createImage("/setaLeft.png"),(quadTam*6),(quadTam*6),true);
+            parent.imgSetaRotation = parent.scaleImage(Image.createImage("/setaRotation.png"),(quadTam*6),(quadTam*6),true);
         }
         catch (Exception error)
         {
