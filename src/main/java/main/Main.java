@@ -313,8 +313,10 @@ public class Main extends MIDlet {
         display.setCurrent(gameDraw);
         gameDraw.repaint();
         
-    	// The score is reset before the game thread starts, so Jogo begins from zero.
+    	// The score, level and tick are reset before the game thread starts, so Jogo begins at level 1.
     	pontuacaoCurrente = 0;
+    	nivel = 1;
+    	time = 1000;
     	tetris = true;
         tet = new Jogo(this, gameDraw);
         gameDraw.inverted = inverted;

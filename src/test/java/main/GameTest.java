@@ -31,8 +31,6 @@ public class GameTest {
             Phone.endGame();
         }
         Phone.waitFor(Phone::atMenu);
-        main.time = 1000;
-        main.nivel = 1;
     }
 
     /** Sets the player's column to the leftmost filled column of the piece. */
@@ -170,7 +168,7 @@ public class GameTest {
     }
 
     @Test
-    public void aLevelRiseShortensTheTickAndLetsOneMorePieceFall() throws Exception {
+    public void aLevelRiseShortensTheTickAndLetsOneMorePieceFallInEachGame() throws Exception {
         Phone.newGame();
         main.time = 300;
         Phone.waitFor(() -> main.pecas.size() == 3);
@@ -182,6 +180,16 @@ public class GameTest {
         assertEquals(200, main.time);
         assertNotSame(ad, main.advert);
         Phone.waitFor(() -> main.pecas.size() == 4);
+
+        Phone.endGame();
+        Phone.newGame();
+        assertEquals(1, main.nivel);
+        assertEquals(1000, main.time);
+        main.pontuacaoCurrente = 2999;
+        aimAt((PecaObject) main.pecas.elementAt(0));
+        main.gameDraw.keyPressed(Canvas.KEY_NUM5);
+        assertEquals(2, main.nivel);
+        assertEquals(900, main.time);
     }
 
     @Test
