@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -38,8 +39,8 @@ public class StubServer {
 
     /** Each request as "METHOD host/path", in the order they came. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
-    /** While set, MobGold answers a text ad, with no image, as it does when it has no image ad. */
-    public volatile boolean mobGoldTextOnly;
+    /** While set, MobGold answers this text as a text ad, with no image, as it does when it has no image ad. */
+    public volatile String mobGoldText;
     private final Map<String, List<Object[]>> scores = new HashMap<>();
     private final byte[] banner;
     public final HttpServer server;
@@ -99,7 +100,7 @@ public class StubServer {
         } else if ("www.scores-site.example".equals(host) && "/highscores".equals(path)) {
             body = text(list(query.get("game"), Integer.parseInt(query.get("count"))));
         } else if ("ads.mobgold.com".equals(host) && "/jrequest.php".equals(path)) {
-            body = text("<a href=\"" + MOBGOLD_CLICK + "\">" + (mobGoldTextOnly ? "Text ad"
+            body = text("<a href=\"" + MOBGOLD_CLICK + "\">" + (mobGoldText != null ? mobGoldText
                     : "<img alt=\"ad\" src=\"http://ads.mobgold.com/banner.png\">") + "</a>");
         } else if ("ads.mp.mydas.mobi".equals(host) && "/getAd.php5".equals(path)) {
             body = text("<a href=\"" + MYDAS_CLICK + "\"><img src=\"http://ads.mp.mydas.mobi/banner.png\"/></a>");
@@ -115,17 +116,17 @@ public class StubServer {
     }
 
     /**
-     * Splits a=1&b=2 on & and on each pair's first =. The score server's values are raw Base64,
-     * decoded here; query values are taken as they are.
+     * Splits a=1&b=2 on & and on each pair's first =. The score server's values are form-encoded
+     * Base64, decoded here; query values are taken as they are.
      */
-    private static Map<String, String> fields(String data, boolean base64) {
+    private static Map<String, String> fields(String data, boolean base64) throws IOException {
         Map<String, String> map = new HashMap<>();
         if (data != null) {
             for (String pair : data.split("&")) {
                 int eq = pair.indexOf('=');
                 if (eq > 0) {
                     String value = pair.substring(eq + 1);
-                    map.put(pair.substring(0, eq), base64 ? new String(Base64.getDecoder().decode(value), StandardCharsets.UTF_8) : value);
+                    map.put(pair.substring(0, eq), base64 ? new String(Base64.getDecoder().decode(URLDecoder.decode(value, "UTF-8")), StandardCharsets.UTF_8) : value);
                 }
             }
         }

@@ -5,6 +5,7 @@ import com.LorraTec.sdk.AdRequest;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 import javax.microedition.io.ConnectionNotFoundException;
@@ -63,8 +64,8 @@ public class Advertising implements Runnable {
 
 
         int status = adReq.getStatus();
-        if (status != 1) {
-            //not a text-only ad
+        if (status == 2) {
+            //an image ad
              adUrl = adReq.getUrl();
             System.out.println("url: "+adUrl);
             adImage = adReq.getImage();
@@ -76,17 +77,17 @@ public class Advertising implements Runnable {
         /** Sockets **/
 
         String ip = null;
+        HttpConnection hcon = null;
+        InputStream in = null;
 
         try {
-            HttpConnection hcon =(HttpConnection) Connector.open("http://www.google.com");
-            hcon.openInputStream();
+            hcon =(HttpConnection) Connector.open("http://www.google.com");
+            in = hcon.openInputStream();
             ServerSocketConnection ssc = (ServerSocketConnection) Connector.open("socket://:" + 1234);
 
             ip = ssc.getLocalAddress();
 
             ssc.close();
-
-            if (hcon != null) hcon.close();;
             
         } catch (ConnectionNotFoundException cex) {
             cex.printStackTrace();
@@ -94,6 +95,13 @@ public class Advertising implements Runnable {
             sex.printStackTrace();
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            try {
+                if (in != null) in.close();
+                if (hcon != null) hcon.close();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
         }
 
         return ip;

@@ -93,7 +93,9 @@ public class FileSystem {
         } catch (RecordStoreException ex) {
             ex.printStackTrace();
             try {
-                rs.closeRecordStore();
+                if (rs != null) {
+                    rs.closeRecordStore();
+                }
             } catch (RecordStoreException ex1) {
             }
         }
@@ -123,31 +125,49 @@ public class FileSystem {
 
     /**
      * Creates a file with the given name and the given contents. If the file already exists then it is overwritten.
+     * If the write fails, its parts are removed and the old contents are written back.
      * @param name - The filename.
      * @param data - The contents of the file as a byte array.
+     * @return Returns true if the file was written; false otherwise.
      */
-    public void create(String name, byte[] data) {
+    public boolean create(String name, byte[] data) {
         name = applyNameRestrictions(name);
+        byte[] old = get(name);
 
         //check if we need to rewrite
         delete(name);
 
+        RecordStore rs = null;
         try {
             int dataPerRecord = RSSize - OVERHEAD_GAP;
             int dataLeft = data.length;
             int i = 0;
             while (dataLeft > 0) {
-                RecordStore rs = RecordStore.openRecordStore(name + ID_SEPARATOR + (i + FIRST_FILE_PART_INDEX), true);
+                rs = RecordStore.openRecordStore(name + ID_SEPARATOR + (i + FIRST_FILE_PART_INDEX), true);
                 rs.addRecord(data, i * dataPerRecord, Math.min(dataLeft, dataPerRecord)); //adds one part of the file
                 dataLeft = dataLeft - dataPerRecord;
                 rs.closeRecordStore();
+                rs = null;
                 i++;
             }
         } catch (RecordStoreException ex) {
             ex.printStackTrace();
+            try {
+                if (rs != null) {
+                    rs.closeRecordStore();
+                }
+            } catch (RecordStoreException ex1) {
+            }
+            updateRSList();
+            delete(name);
+            if (old.length > 0 && !exists(name)) {
+                create(name, old);
+            }
+            return false;
         }
 
         updateRSList();
+        return true;
     }
 
     /**
@@ -175,7 +195,7 @@ public class FileSystem {
     private void sort(String[] s) {
         for (int i = 0; i < s.length; i++) {
             for (int j = i + 1; j < s.length; j++) {
-                if (s[i].length() > s[j].length() || s[i].compareTo(s[j]) > 0) {
+                if (s[i].length() > s[j].length() || (s[i].length() == s[j].length() && s[i].compareTo(s[j]) > 0)) {
                     String temp = s[i];
                     s[i] = s[j];
                     s[j] = temp;

@@ -63,8 +63,9 @@ public class Jogo extends Thread {
                     }
                     parent.pecas.removeElementAt(i);
                     // The piece that hit is replaced, so the number of pieces falling stays the
-                    // same.
+                    // same. The next piece has moved to index i, so i is looked at again.
                     parent.pecas.addElement(new PecaObject(p.getNovaPeca()));
+                    i--;
                 } else if (pecaObject.posY < 16) {
                     pecaObject.posY++;
                 }
@@ -122,11 +123,13 @@ public class Jogo extends Thread {
 
     /**
      * Both methods are synchronized on this thread object, because wait and notify need that
-     * monitor held.
+     * monitor held. The pause flag is read again under the monitor, so a resume that comes
+     * between the loop's check and the wait is not lost.
      */
     public synchronized void pauseApp() {
         try {
-            wait();
+            if (parent.threadSupended)
+                wait();
         } catch (InterruptedException ex) {
         }
     }

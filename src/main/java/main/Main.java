@@ -94,8 +94,8 @@ public class Main extends MIDlet {
     
     
     /**
-     * init() ends in menu(), which waits on this object, so startApp does not return until
-     * destroyApp sets sair and notifies.
+     * init() ends in the loop of menu(), which waits on this object, so startApp does not return
+     * until destroyApp sets sair and notifies.
      */
     public void startApp() {         
 
@@ -204,7 +204,9 @@ public class Main extends MIDlet {
 
     	md.setCommandListener(new Listener(this));
         
-        menu();
+        // Each round shows the menu and then plays one game, until sair is set.
+        while(!sair)
+            menu();
     }
     
     public Command novoJogo;
@@ -212,17 +214,20 @@ public class Main extends MIDlet {
     public Command exit;
     
     public void submitScore(){
+        HttpConnection hcon = null;
+        DataInputStream dis = null;
         try {
             // A blank or whitespace-only name sends nothing and leaves username unchanged.
             if(textfield.getString().trim().length()!=0){
-                String send_name = Base64.encode(textfield.getString().trim().getBytes());
+                // A '+' of the Base64 name is sent as %2B, since the form body reads '+' as a space.
+                String send_name = Advertising.replace(Base64.encode(textfield.getString().trim().getBytes()), "+", "%2B");
                 String send_score = Base64.encode((new String(pontuacaoScore+"").getBytes()));
                 // Game id 4 is the same one getScoresFromServer asks for.
                 String send_game = Base64.encode(new String("4").getBytes());
                 String url = "http://scores-host.example/highscores";
                 String msg = "name=" + send_name + "&game=" + send_game +
                              "&score=" + send_score;
-                HttpConnection hcon = (HttpConnection) Connector.open(url);
+                hcon = (HttpConnection) Connector.open(url);
                 hcon.setRequestMethod("POST");
                 hcon.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 // The length is taken from the same bytes written below, so header and body agree.
@@ -231,7 +236,7 @@ public class Main extends MIDlet {
                 out.write(msg.getBytes());
                 out.flush();
                 out.close();
-                DataInputStream dis = new DataInputStream(hcon.openInputStream());
+                dis = new DataInputStream(hcon.openInputStream());
                 int ch;
                 StringBuffer result = new StringBuffer("");
                 // The reply is read to the end and not used. username is only updated once the
@@ -239,10 +244,21 @@ public class Main extends MIDlet {
                 while((ch=dis.read())!=-1)
                     result.append((char)ch);
                 this.username = textfield.getString().trim();
-                dis.close();
-                hcon.close();
             }
                         
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        } finally {
+            closeConnection(dis, hcon);
+        }
+    }
+    
+    private void closeConnection(DataInputStream dis, HttpConnection hcon){
+        try {
+            if(dis!=null)
+                dis.close();
+            if(hcon!=null)
+                hcon.close();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -264,9 +280,11 @@ public class Main extends MIDlet {
     
     private void getScoresFromServer(){
         scoresList.deleteAll();
+        HttpConnection hcon = null;
+        DataInputStream dis = null;
         try {
-            HttpConnection hcon = (HttpConnection) Connector.open("http://www.scores-site.example/highscores?game=4&count=200");
-            DataInputStream dis = new DataInputStream(hcon.openInputStream());
+            hcon = (HttpConnection) Connector.open("http://www.scores-site.example/highscores?game=4&count=200");
+            dis = new DataInputStream(hcon.openInputStream());
             int ch;
             int i = 1;
             StringBuffer result = new StringBuffer("");
@@ -282,10 +300,10 @@ public class Main extends MIDlet {
                     result.append((char)ch);
                 }
             }
-            dis.close();
-            hcon.close();
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            closeConnection(dis, hcon);
         }
         // setSelectedFlags needs an array exactly as long as the list. This clears every
         // selection.
@@ -326,10 +344,6 @@ public class Main extends MIDlet {
     	gameOver = false;
         gameDraw.removeCommand(back);  
         gameDraw.removeCommand(paused);
-    	
-        // menu() calls jogo() again unless sair is set, so each round nests two more calls on this
-        // thread.
-        menu();
     }
     
     private synchronized void menu()

@@ -19,9 +19,9 @@ public class PecaObject {
         //Rodado?
         Random generator = new Random();
         generator.setSeed(System.currentTimeMillis());
-        int d = (generator.nextInt(1)); 
+        int d = (generator.nextInt(4)); 
         for(int t=0; t<d; t++){
-            peca = rodaPeca();
+            this.peca = rodaPeca();
         }
         //Movimentação?
         d = generator.nextInt(3);

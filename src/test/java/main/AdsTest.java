@@ -42,7 +42,8 @@ public class AdsTest {
 
     @Test
     public void withoutAMobGoldImageAdTheSecondNetworksAdIsShown() throws Exception {
-        Phone.stub.mobGoldTextOnly = true;
+        // The text ad's link ends within ten characters of the reply's end.
+        Phone.stub.mobGoldText = "Ad";
         main.getAD();
         Phone.waitFor(() -> StubServer.MYDAS_CLICK.equals(main.adUrl) && main.adImage != null);
         assertEquals(120, main.adImage.getWidth());

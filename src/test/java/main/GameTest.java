@@ -241,6 +241,9 @@ public class GameTest {
         Peca shapes = new Peca();
         PecaObject triangle = new PecaObject(shapes.getNovaPeca(2));
         PecaObject line = new PecaObject(shapes.getNovaPeca(0));
+        // New pieces may come turned; these two lie flat.
+        triangle.peca = shapes.getNovaPeca(2);
+        line.peca = shapes.getNovaPeca(0);
         triangle.posX = 4;
         line.posX = 5;
         main.pecas.removeAllElements();

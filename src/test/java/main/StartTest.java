@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -42,5 +44,16 @@ public class StartTest {
         assertEquals("abc", new String(files.get("notes")));
         files.create("notes", "de".getBytes());
         assertEquals("de", new String(files.get("notes")));
+    }
+
+    /** A device whose record stores hold 3 bytes a part: the file takes parts @0 to @11. */
+    @Test
+    public void aFileOfMoreThanTenPartsIsReadInOrder() throws Exception {
+        FileSystem files = new FileSystem();
+        Field size = FileSystem.class.getDeclaredField("RSSize");
+        size.setAccessible(true);
+        size.setInt(files, 1024 + 3);
+        files.create("file", "abcdefghijklmnopqrstuvwxyz0123456789".getBytes());
+        assertEquals("abcdefghijklmnopqrstuvwxyz0123456789", new String(files.get("file")));
     }
 }

@@ -79,10 +79,10 @@ public class AdRequest {
                     // Create the image item, that displays the image.
                     img = new ImageItem("", image, ImageItem.LAYOUT_CENTER | ImageItem.LAYOUT_NEWLINE_AFTER, null);
                 }
-                is.close();
-                c.close();
 
             } catch (Exception e) {
+            } finally {
+                close(is, c);
             }
         }
 
@@ -92,6 +92,7 @@ public class AdRequest {
         //recupera o status
 
         //analisa os campos e retorna o status
+        // 0 - nenhum anúncio
         // 1 - apenas texto
         // 2 - imagem e clique
         mobGold = new MobGold();
@@ -149,10 +150,10 @@ public class AdRequest {
                 is.readFully(idata);
                 image = Image.createImage(idata, 0, idata.length);
             }
-            is.close();
-            c.close();
 
         } catch (Exception e) {
+        } finally {
+            close(is, c);
         }
 
 
@@ -160,6 +161,18 @@ public class AdRequest {
         return image;
 
 
+    }
+
+    private void close(InputStream is, HttpConnection c) {
+        try {
+            if (is != null) {
+                is.close();
+            }
+            if (c != null) {
+                c.close();
+            }
+        } catch (IOException e) {
+        }
     }
 
     public void startApp() {
@@ -236,7 +249,7 @@ public class AdRequest {
                         while ((ch = is.read()) != -1) {
                             buffer.append((char) ch);
                         }
-                        responseData =responseData + (char) ch;
+                        break;
                     }
                 }
             }

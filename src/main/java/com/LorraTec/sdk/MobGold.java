@@ -29,6 +29,8 @@ class MobGold {
 
             //pega o link do click
             i = i + 9;
+            link_href = "";
+            link_txt = "";
             while (data.charAt(i) != '"') {
 
                 link_href = link_href + data.charAt(i);
@@ -36,7 +38,7 @@ class MobGold {
             }
             i++;
 
-            if (i + 2 < data.length() && data.substring(i, i + 10).equals("><img alt=")) {
+            if (i + 10 <= data.length() && data.substring(i, i + 10).equals("><img alt=")) {
                 //or image+url
                 while (!data.substring(i, i + 4).equals("src=")) {
                     i++;
@@ -81,6 +83,7 @@ class MobGold {
 
     public int getStatus() {
         //Status Values:
+        // 0 - no ad
         // 1 - text only
         // 2 - image
 
@@ -88,7 +91,9 @@ class MobGold {
 
 
         if (text.equals("")) {
-            r = 2; //image
+            if (!imageUrl.equals("")) {
+                r = 2; //image
+            }
         } else {
             r = 1; //text
         }
