@@ -96,12 +96,7 @@ public class Advertising implements Runnable {
         } catch (IOException ex) {
             ex.printStackTrace();
         } finally {
-            try {
-                if (in != null) in.close();
-                if (hcon != null) hcon.close();
-            } catch (IOException ex) {
-                ex.printStackTrace();
-            }
+            Main.closeConnection(in, hcon);
         }
 
         return ip;

@@ -2,6 +2,7 @@ package main;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Random;
@@ -253,10 +254,10 @@ public class Main extends MIDlet {
         }
     }
     
-    private void closeConnection(DataInputStream dis, HttpConnection hcon){
+    static void closeConnection(InputStream is, HttpConnection hcon){
         try {
-            if(dis!=null)
-                dis.close();
+            if(is!=null)
+                is.close();
             if(hcon!=null)
                 hcon.close();
         } catch (IOException ex) {
