@@ -52,7 +52,7 @@ public class Listener implements CommandListener {
             parent.display.setCurrent(parent.md);
         } else if (command == parent.scores) {
             parent.getScores();
-        } else if (command == parent.paused) {
+        } else if (command == parent.viewAD) {
             parent.goAD();
         } else if (command == this.okCommandAlertExitGame) {
             // Ending clears tetris so the game loop stops and clears the pause so the pause loop

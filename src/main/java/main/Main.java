@@ -55,7 +55,7 @@ public class Main extends MIDlet {
     public boolean inverted = true;
     int numLines = 0;
     boolean gameOver;
-    public Command back,paused;	//comando para voltar atrás no menu
+    public Command back,viewAD;	//comando para voltar atrás no menu
     public boolean sair = false;	//quando a flag está 'true' significa que a aplicação acabou
     Jogo tet;
     Thread t;
@@ -323,9 +323,9 @@ public class Main extends MIDlet {
         gameDraw.setTitle("qKillBlocks"); 					//para aparecer no menu 
             	
         back = new Command("Back",Command.BACK, 0); 			//menu options
-        paused = new Command("View AD",Command.STOP, 0);
+        viewAD = new Command("View AD",Command.STOP, 0);
         gameDraw.addCommand(back); 							//para aparecer no menu  
-        gameDraw.addCommand(paused);
+        gameDraw.addCommand(viewAD);
         
         gameDraw.setCommandListener(new Listener(this));
          
@@ -344,7 +344,7 @@ public class Main extends MIDlet {
     	pauseApp(); 							//quando dá pause esta classe fica parada aqui até voltar novamente para o menu ou até sair da aplicação 
     	gameOver = false;
         gameDraw.removeCommand(back);  
-        gameDraw.removeCommand(paused);
+        gameDraw.removeCommand(viewAD);
     }
     
     private synchronized void menu()
