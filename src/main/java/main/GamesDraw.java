@@ -71,8 +71,8 @@ class GamesDraw extends Canvas implements Runnable {
     private void drawAD(Graphics g) {
         if (parent.adImage != null) {
             System.out.println("drawAD      IMAGE");
-            int with = (width - parent.adImage.getWidth()) / 2;
-            g.drawImage(parent.adImage, with, height - parent.adImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+            int x = (width - parent.adImage.getWidth()) / 2;
+            g.drawImage(parent.adImage, x, height - parent.adImage.getHeight(), Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -94,11 +94,11 @@ class GamesDraw extends Canvas implements Runnable {
         paintView(g);
         paintMatrix(g);
 
-        drawnPeca(g, parent.peca, parent.posY, parent.posX);
+        drawPeca(g, parent.peca, parent.posY, parent.posX);
 
         for (int i = 0; i < parent.pecas.size(); i++) {
             PecaObject pecaObject = (PecaObject) parent.pecas.elementAt(i);
-            drawnPeca(g, pecaObject.peca, pecaObject.posY, pecaObject.posX);
+            drawPeca(g, pecaObject.peca, pecaObject.posY, pecaObject.posX);
         }
 
         paintParede(g);
@@ -162,7 +162,7 @@ class GamesDraw extends Canvas implements Runnable {
      * Draws a 4x4 piece, with row r at board row posY + r and column i at posX + i. Rows 0 to 2
      * are skipped while they would sit above the board top, so a piece can enter from posY -3.
      */
-    public synchronized void drawnPeca(Graphics g, Color[][] pec, int posY, int posX) {
+    public synchronized void drawPeca(Graphics g, Color[][] pec, int posY, int posX) {
         //----Desenha Pecas novas--------------------
         if (pec != null) {
             for (int i = 0; i < 4; i++) {

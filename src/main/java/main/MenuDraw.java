@@ -76,8 +76,8 @@ class MenuDraw extends GameCanvas implements Runnable
     private void drawAD(Graphics g){
         if(parent.adImage!=null){
             System.out.println("drawAD      IMAGE");
-            int with = (width-parent.adImage.getWidth())/2;
-            g.drawImage(parent.adImage, with,height-parent.adImage.getHeight(),Graphics.TOP | Graphics.LEFT);
+            int x = (width-parent.adImage.getWidth())/2;
+            g.drawImage(parent.adImage, x,height-parent.adImage.getHeight(),Graphics.TOP | Graphics.LEFT);
         }
     }
 
