@@ -395,7 +395,7 @@ public class Main extends MIDlet {
      * column over all rows. For example, the square fills columns 0 and 1, so r = 1 and n = 2. A
      * piece touching column 3 returns 0 at once.
      */
-    public int getN(Color[][] p)
+    public int getColunasVazias(Color[][] p)
     {
         int n=19;
         int r = 0;
@@ -429,7 +429,7 @@ public class Main extends MIDlet {
         // Keeps the rightmost filled column at 21 or less. For example, the square (n = 2) moves
         // while posX is 19 or less, ending at 20 and filling columns 20 and 21. The line (n = 0)
         // stops at 18.
-        int n = getN(peca);
+        int n = getColunasVazias(peca);
         int r = 18 + n;
 
         if(posX < r)
@@ -507,7 +507,7 @@ public class Main extends MIDlet {
         // becomes column 0, so the piece stays left-aligned.
         Color[][] novaPeca = new Color[4][4];
 
-        int n = getN(peca);
+        int n = getColunasVazias(peca);
 
         for(int i = 0; i < 4; i++)
             for(int j = 0; j < 4; j++)

@@ -3,8 +3,8 @@ package main;
 import java.util.Random;
 
 /**
- * Every shape sits on row 3 and fills column 0, which getN, rodarPeca and movimentoEsquerda rely
- * on.
+ * Every shape sits on row 3 and fills column 0, which getColunasVazias, rodarPeca and
+ * movimentoEsquerda rely on.
  */
 public class Peca {
     int numPecas = 5;

@@ -56,13 +56,13 @@ public class PecaObject {
     }
     
     private void movimentoDireita(){
-        int n = getN(this.peca);
+        int n = getColunasVazias(this.peca);
         int r = 18 + n;
         // With n=2 the shift stops once posX reaches 20.
         if(this.posX<r && this.posX + (4-n)<=21) this.posX++;
     }
     
-    public int getN(Color[][] piece) {
+    public int getColunasVazias(Color[][] piece) {
         // Returns the count of empty columns right of the rightmost box, e.g. a rightmost box in
         // column 1 gives 2.
         int n=19;
@@ -86,7 +86,7 @@ public class PecaObject {
     
     private Color[][] rodaPeca(){
         Color[][] novaPeca = new Color[4][4];
-        int n = getN(this.peca);
+        int n = getColunasVazias(this.peca);
         
         //Rodar
         for(int i=0; i<4; i++){
