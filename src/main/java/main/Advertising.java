@@ -102,9 +102,9 @@ public class Advertising implements Runnable {
         return ip;
     }
 
-    private String getUA(boolean uaFalso){
+    private String getUA(boolean uaReal){
     String uaResult="";
-        if(!uaFalso){
+        if(!uaReal){
             uaResult="Nokia90-1";
              }else{
                   String ua=System.getProperty("microedition.platform");
@@ -144,7 +144,7 @@ public class Advertising implements Runnable {
         return sb.toString();
     }
     
-    private void adRequest(String apid, String auid, boolean uaFalso) {
+    private void adRequest(String apid, String auid, boolean uaReal) {
         adImage=null;
         imageURL=null;
         adUrl=null;
@@ -157,21 +157,21 @@ public class Advertising implements Runnable {
         String url = "";
         String msg = "";
         int ch = 0;
-        char ok = '"';
+        char aspas = '"';
         boolean href= false;
 
-        if(!uaFalso){
+        if(!uaReal){
             url="http://r.admob.com/ad_source.php";
             msg="rt=0"+"&i=%22%22&s=YOUR_ADMOB_SITE_ID&t="+auid;
         }else{
-            url = "http://ads.mp.mydas.mobi/getAd.php5?apid="+apid+"&auid="+auid+"&ua="+getUA(uaFalso)+"&mode=live"+"&uip="+getIP();
+            url = "http://ads.mp.mydas.mobi/getAd.php5?apid="+apid+"&auid="+auid+"&ua="+getUA(uaReal)+"&mode=live"+"&uip="+getIP();
         }
 
 
 
         try {
             hcon = (HttpConnection) Connector.open(url);
-            if(!uaFalso){
+            if(!uaReal){
                 hcon.setRequestMethod(HttpConnection.POST);
                 hcon.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
                 hcon.setRequestProperty("Content-length", msg.getBytes().length + "");
@@ -190,10 +190,10 @@ public class Advertising implements Runnable {
             while ((ch = dis.read()) != -1) {
                 comMsg.append((char) ch);
 
-                if (((char) ch == ok) && (href == false)) {
+                if (((char) ch == aspas) && (href == false)) {
 
                     //first quoted value is the click url
-                    while (((ch = dis.read()) != -1) && (ch != ok)) {
+                    while (((ch = dis.read()) != -1) && (ch != aspas)) {
                         urlClick = urlClick.append((char) ch);
 
                   
@@ -202,9 +202,9 @@ public class Advertising implements Runnable {
                  
                     continue;
 
-                } else if ((char) ch == ok) {
+                } else if ((char) ch == aspas) {
                     //second quoted value is the image url
-                    while (((ch = dis.read()) != -1) && (ch != ok)) {
+                    while (((ch = dis.read()) != -1) && (ch != aspas)) {
                        
                         urlImage = urlImage.append((char) ch);
                      
