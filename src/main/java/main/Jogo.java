@@ -17,10 +17,10 @@ public class Jogo extends Thread {
     int numToques = 0;
     int maxPecas = 3;
 
-    Jogo(Main parent, GamesDraw dp) {
+    Jogo(Main parent, GamesDraw gameDraw) {
         this.parent = parent;
         parent.criado = false;
-        gameDraw = dp;
+        this.gameDraw = gameDraw;
         generator.setSeed(System.currentTimeMillis());
 
     }
