@@ -85,8 +85,8 @@ public class Listener implements CommandListener {
             alertExitGame.addCommand(getOkCommandAlertExitGame());
             alertExitGame.addCommand(getCancelCommandAlertLeaveGame());
             alertExitGame.setCommandListener(this);
-            // -2 is Alert.FOREVER, so the alert stays until a command is chosen.
-            alertExitGame.setTimeout(-2);
+            // The alert stays until a command is chosen.
+            alertExitGame.setTimeout(Alert.FOREVER);
         }
         return alertExitGame;
     }

@@ -10,6 +10,7 @@ import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.ImageItem;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
 
 public class AdRequest {
@@ -53,7 +54,7 @@ public class AdRequest {
             //only text
             text = mobGold.getText();
             StringItem txt;
-            txt = new StringItem(null, (new StringBuffer()).append(text).append("\n").toString(), 2);
+            txt = new StringItem(null, text + "\n", Item.BUTTON);
         } else if (status == 2) {
 
             //image

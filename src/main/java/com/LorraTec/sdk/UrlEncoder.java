@@ -13,27 +13,27 @@ public class UrlEncoder {
         for (int i = 0; i < s.length(); i++) {
             char c;
             switch (c = s.charAt(i)) {
-                case 60: // '<'
+                case '<':
                     stringbuffer.append("%3C");
                     break;
 
-                case 62: // '>'
+                case '>':
                     stringbuffer.append("%3E");
                     break;
 
-                case 45: // '-'
+                case '-':
                     stringbuffer.append("%2D");
                     break;
 
-                case 47: // '/'
+                case '/':
                     stringbuffer.append("%2F");
                     break;
 
-                case 58: // ':'
+                case ':':
                     stringbuffer.append("%3A");
                     break;
 
-                case 32: // ' '
+                case ' ':
                     stringbuffer.append("%20");
                     break;
 
