@@ -87,7 +87,7 @@ class GamesDraw extends Canvas implements Runnable {
         // the falling pieces, then the wall, with the text and ad on top.
         g.fillRect(quadTam * posInicioGame, quadTam, quadTam * (numQuadWidth), quadTam * 21);
         g.setColor(255, 255, 0);
-        g.drawRect(quadTam * posInicioGame, quadTam, quadTam * (numQuadWidth), quadTam * 20);
+        g.drawRect(quadTam * posInicioGame, quadTam, quadTam * (numQuadWidth), quadTam * numQuadHeight);
         g.drawRect(quadTam * posInicioGame - 1, quadTam - 1, quadTam * (numQuadWidth) + 2, quadTam * 21 + 2);
 
 
@@ -140,13 +140,13 @@ class GamesDraw extends Canvas implements Runnable {
         for (int i = 1; i < numQuadWidth; i++) {
             g.drawLine(quadTam * posInicioGame + i * quadTam, quadTam + 1, quadTam * posInicioGame + i * quadTam, quadTam + quadTam * 21 - 1);
         }
-        for (int i = 1; i < 20; i++) {
+        for (int i = 1; i < numQuadHeight; i++) {
             g.drawLine(quadTam * posInicioGame + 1, quadTam + i * quadTam, quadTam * posInicioGame + quadTam * (numQuadWidth) - 1, quadTam + i * quadTam);
         }
     }
 
     private void paintMatrix(Graphics g) {
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < numQuadHeight; i++) {
             for (int j = 0; j < numQuadWidth; j++) {
                 if (parent.matrixColor[i][j] != null) {
                     g.setColor(parent.matrixColor[i][j].R, parent.matrixColor[i][j].G, parent.matrixColor[i][j].B);
