@@ -194,7 +194,7 @@ public class Advertising implements Runnable {
 
                     //first quoted value is the click url
                     while (((ch = dis.read()) != -1) && (ch != aspas)) {
-                        urlClick = urlClick.append((char) ch);
+                        urlClick.append((char) ch);
 
                   
                     }
@@ -206,7 +206,7 @@ public class Advertising implements Runnable {
                     //second quoted value is the image url
                     while (((ch = dis.read()) != -1) && (ch != aspas)) {
                        
-                        urlImage = urlImage.append((char) ch);
+                        urlImage.append((char) ch);
                      
                     }
                     break;
@@ -286,7 +286,7 @@ public class Advertising implements Runnable {
 
         }
 
-        return (im == null) ? null : im;
+        return im;
     }
 
 }

@@ -53,8 +53,8 @@ public class Jogo extends Thread {
                 // 10 and ends the game.
                 if (pecaObject.posY == 16) {
                     pecaObject.posY++;
-                    parent.parede[(0 + numToques)] = false;
-                    parent.parede[(21 - numToques)] = false;
+                    parent.parede[numToques] = false;
+                    parent.parede[21 - numToques] = false;
                     if (numToques >= 11) {
                         //fim de jogo
                         parent.tetris = false;
@@ -181,7 +181,7 @@ public class Jogo extends Thread {
     private void animaLinha(int j) {
         try {
             for (int i = 0; i < 22; i++) {
-                parent.matrixColor[j][i] = (new Color(249, 77, 2));
+                parent.matrixColor[j][i] = new Color(249, 77, 2);
                 paint();
                 Thread.sleep(20);
             }
@@ -271,7 +271,7 @@ public class Jogo extends Thread {
         try {
             for (int j = 19; j >= 0; j--) {
                 for (int i = 0; i < 22; i++) {
-                    parent.matrixColor[j][i] = (new Color(100, 100, 100));
+                    parent.matrixColor[j][i] = new Color(100, 100, 100);
                 }
                 Thread.sleep(30);
                 paint();
@@ -279,7 +279,7 @@ public class Jogo extends Thread {
             Thread.sleep(30);
             for (int j = 0; j < 20; j++) {
                 for (int i = 0; i < 22; i++) {
-                    parent.matrixColor[j][i] = (null);
+                    parent.matrixColor[j][i] = null;
                 }
                 Thread.sleep(30);
                 parent.pontoFinalX = -1;

@@ -164,7 +164,7 @@ public class Main extends MIDlet {
     } 
     
     public void writePoints(){
-        fileSystem.create(publisher_id, new String("" + pontuacaoScore).getBytes());
+        fileSystem.create(publisher_id, ("" + pontuacaoScore).getBytes());
     }  
     
     
@@ -222,9 +222,9 @@ public class Main extends MIDlet {
             if(textfield.getString().trim().length()!=0){
                 // A '+' of the Base64 name is sent as %2B, since the form body reads '+' as a space.
                 String send_name = Advertising.replace(Base64.encode(textfield.getString().trim().getBytes()), "+", "%2B");
-                String send_score = Base64.encode((new String(pontuacaoScore+"").getBytes()));
+                String send_score = Base64.encode((pontuacaoScore+"").getBytes());
                 // Game id 4 is the same one getScoresFromServer asks for.
-                String send_game = Base64.encode(new String("4").getBytes());
+                String send_game = Base64.encode("4".getBytes());
                 String url = "http://scores-host.example/highscores";
                 String msg = "name=" + send_name + "&game=" + send_game +
                              "&score=" + send_score;

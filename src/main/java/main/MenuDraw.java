@@ -35,9 +35,9 @@ class MenuDraw extends GameCanvas implements Runnable
     		div = height;
     	
     	if(!hasPointerEvents()){
-    		quadTam = (int)(div/22);
+    		quadTam = div/22;
     	}else{
-    		quadTam = (int)(div/23);
+    		quadTam = div/23;
     	}
     	
         try

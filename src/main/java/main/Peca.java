@@ -21,11 +21,10 @@ public class Peca {
      * Only this overload reaches criarPeca5. A number outside 0 to 5 returns null.
      */
     public Color[][] getNovaPeca(int num){
-        int d = num;		
 	    Color[][] p = null;
         // Each channel is 50 to 254, so pieces never come out near black.
         Color cor = new Color(generator.nextInt(205)+50,generator.nextInt(205)+50,generator.nextInt(205)+50);
-        switch(d){
+        switch(num){
 	   	case 0:
 	   		p = criarPeca0(cor);	//largo
 	   	break;

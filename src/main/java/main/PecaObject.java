@@ -19,7 +19,7 @@ public class PecaObject {
         //Rodado?
         Random generator = new Random();
         generator.setSeed(System.currentTimeMillis());
-        int d = (generator.nextInt(4)); 
+        int d = generator.nextInt(4);
         for(int t=0; t<d; t++){
             this.peca = rodaPeca();
         }
