@@ -233,16 +233,7 @@ public class Advertising implements Runnable {
         } catch (IOException ex) {
             ex.printStackTrace();
         } finally {
-            try {
-                if (hcon != null) {
-                    hcon.close();
-                }
-                if (dis != null) {
-                    dis.close();
-                }
-            } catch (IOException ex) {
-                ex.printStackTrace();
-            }
+            Main.closeConnection(dis, hcon);
         }
 
     }
